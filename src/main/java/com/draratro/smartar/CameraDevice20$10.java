@@ -1,0 +1,376 @@
+package com.draratro.smartar;
+
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Runs the focus, exposure and white balance polling on the camera looper, reading camera fields
+ * directly.
+ */
+class CameraDevice20$10 extends Handler {
+    final /* synthetic */ CameraDevice20 camera;
+
+    CameraDevice20$10(CameraDevice20 device, Looper looper) {
+        super(looper);
+        this.camera = device;
+    }
+
+    // what 0: auto focus, 1: auto exposure, 2: auto white balance.
+    // Each step polls the latest capture result and retries every 100 ms until it settles or gives up.
+    @Override // android.os.Handler
+    public void handleMessage(Message message) {
+        int what = message.what;
+        if (what == 0) {
+            // A cancelled focus run drops pending polls instead of reporting.
+            if (!this.camera.autoFocusRunning) {
+                return;
+            }
+            CameraDevice20 device = (CameraDevice20) message.obj;
+            if (device.released) {
+                return;
+            }
+            // No capture result yet: the message is re-queued at once with no delay and without
+            // counting a retry.
+            if (this.camera.captureResult == null) {
+                this.camera.cameraHandler.sendMessage(Message.obtain(message));
+                return;
+            }
+            Integer afMode = null;
+            try {
+                afMode = this.camera.captureResult.get(CaptureResult.CONTROL_AF_MODE);
+            } catch (Exception e) {
+            }
+            if (afMode == null) {
+                // Gives up after 30 polls, about 3 s at 100 ms each, then reports failure and sets
+                // AF mode 2.
+                if (this.camera.autoFocusRetryCount >= 30) {
+                    this.camera.autoFocusRunning = false;
+                    this.camera.callbackHandler.post(new CameraDevice20$10$1(this));
+                    if (this.camera.previewRequestBuilder != null) {
+                        // Sends one capture with AF mode 2; repeating preview keeps its own
+                        // request until rebuilt.
+                        this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 2);
+                        try {
+                            this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
+                        } catch (Exception e) {
+                        }
+                    }
+                    return;
+                }
+                Message retry = this.camera.cameraHandler.obtainMessage(0, device);
+                this.camera.cameraHandler.sendMessageDelayed(retry, 100L);
+                this.camera.autoFocusRetryCount++;
+                return;
+            }
+            // AF mode 0 has no focus sequence, so it ends at once with a failure report.
+            if (afMode.intValue() == 0) {
+                this.camera.autoFocusRunning = false;
+                synchronized (NativeCallback.lock) {
+                    if (NativeCallback.handle != 0) {
+                        this.camera.callbackHandler.post(new CameraDevice20$10$2(this));
+                    }
+                }
+            } else if (this.camera.autoFocusRunning) {
+                Integer afState = null;
+                try {
+                    afState = this.camera.captureResult.get(CaptureResult.CONTROL_AF_STATE);
+                } catch (Exception e) {
+                }
+                // afState is not null-checked, so a missing AF state throws here.
+                if (afState.intValue() == 0) {
+                    this.camera.autoFocusRunning = false;
+                    synchronized (NativeCallback.lock) {
+                        if (NativeCallback.handle != 0) {
+                            this.camera.callbackHandler.post(new CameraDevice20$10$3(this));
+                        }
+                    }
+                } else {
+                    if (this.camera.autoFocusRetryCount >= 30) {
+                        this.camera.autoFocusRunning = false;
+                        this.camera.callbackHandler.post(new CameraDevice20$10$4(this));
+                        if (this.camera.previewRequestBuilder != null) {
+                            this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 2);
+                            try {
+                                this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
+                            } catch (Exception e) {
+                            }
+                        }
+                        return;
+                    }
+                    Message retry = this.camera.cameraHandler.obtainMessage(0, device);
+                    this.camera.cameraHandler.sendMessageDelayed(retry, 100L);
+                    this.camera.autoFocusRetryCount++;
+                }
+            }
+        } else if (what == 1) {
+            CameraDevice20 device = (CameraDevice20) message.obj;
+            if (device.released) {
+                return;
+            }
+            if (this.camera.captureResult == null) {
+                this.camera.cameraHandler.sendMessage(Message.obtain(message));
+                return;
+            }
+            Integer afState = null;
+            try {
+                afState = this.camera.captureResult.get(CaptureResult.CONTROL_AF_STATE);
+            } catch (Exception e) {
+            }
+            // Give focus a chance to lock before starting exposure.
+            if (afState != null && afState.intValue() != 4 && afState.intValue() != 5 && this.camera.focusSettleCount < 10) {
+                Message retry = this.camera.cameraHandler.obtainMessage(1, device);
+                this.camera.cameraHandler.sendMessageDelayed(retry, 100L);
+                this.camera.focusSettleCount++;
+                return;
+            }
+            boolean converged = true;
+            boolean captureStill = false;
+            // A zero retry count marks the first pass; any later pass checks the exposure result
+            // instead.
+            if (this.camera.autoExposureRetryCount != 0) {
+                Integer aeMode = null;
+                try {
+                    aeMode = this.camera.captureResult.get(CaptureResult.CONTROL_AE_MODE);
+                } catch (Exception e) {
+                }
+                // An unreadable AE mode retries up to 30 times, then takes the still without
+                // convergence.
+                if (aeMode == null) {
+                    if (this.camera.autoExposureRetryCount >= 30) {
+                        captureStill = true;
+                    } else {
+                        Message retry = this.camera.cameraHandler.obtainMessage(1, device);
+                        this.camera.cameraHandler.sendMessageDelayed(retry, 100L);
+                        this.camera.autoExposureRetryCount++;
+                    }
+                    converged = false;
+                } else if (aeMode.intValue() == 0) {
+                    captureStill = true;
+                    converged = false;
+                } else if (!this.camera.autoExposureRunning) {
+                    converged = false;
+                } else {
+                    Integer aeState = null;
+                    try {
+                        aeState = this.camera.captureResult.get(CaptureResult.CONTROL_AE_STATE);
+                    } catch (Exception e) {
+                    }
+                    // AE state 2 or 4 ends the wait and counts as converged. aeState is not
+                    // null-checked.
+                    if (aeState.intValue() == 2 || aeState.intValue() == 4) {
+                        this.camera.autoExposureRunning = false;
+                        captureStill = true;
+                    } else {
+                        // After 30 unconverged polls the still is taken anyway and reported as not
+                        // converged.
+                        if (this.camera.autoExposureRetryCount >= 30) {
+                            captureStill = true;
+                        } else {
+                            Message retry = this.camera.cameraHandler.obtainMessage(1, device);
+                            this.camera.cameraHandler.sendMessageDelayed(retry, 100L);
+                            this.camera.autoExposureRetryCount++;
+                        }
+                        converged = false;
+                    }
+                }
+            } else {
+                // First pass: unlock exposure and start the precapture sequence.
+                this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, Boolean.FALSE);
+                this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 1);
+                // Only a successful trigger schedules the next poll; if the capture throws, the
+                // still is taken at once.
+                try {
+                    this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
+                    Message retry = this.camera.cameraHandler.obtainMessage(1, device);
+                    this.camera.cameraHandler.sendMessageDelayed(retry, 100L);
+                    this.camera.autoExposureRetryCount++;
+                    return;
+                } catch (Exception e) {
+                }
+                captureStill = true;
+                converged = false;
+            }
+            // Copies the current AE, flash, AF and AWB modes so the still matches the preview
+            // settings.
+            if (captureStill) {
+                Integer aeMode = null;
+                try {
+                    aeMode = this.camera.previewRequestBuilder.get(CaptureRequest.CONTROL_AE_MODE);
+                } catch (Exception e) {
+                }
+                Integer flashMode = null;
+                try {
+                    flashMode = this.camera.previewRequestBuilder.get(CaptureRequest.FLASH_MODE);
+                } catch (Exception e) {
+                }
+                Integer afMode = null;
+                try {
+                    afMode = this.camera.previewRequestBuilder.get(CaptureRequest.CONTROL_AF_MODE);
+                } catch (Exception e) {
+                }
+                Integer awbMode = null;
+                try {
+                    awbMode = this.camera.previewRequestBuilder.get(CaptureRequest.CONTROL_AWB_MODE);
+                } catch (Exception e) {
+                }
+                try {
+                    // Template 2 is passed to createCaptureRequest; the request targets the
+                    // preview surface only.
+                    CaptureRequest.Builder builder = this.camera.cameraDevice.createCaptureRequest(2);
+                    builder.addTarget(this.camera.previewOutput.getSurface());
+                    if (aeMode != null) {
+                        builder.set(CaptureRequest.CONTROL_AE_MODE, aeMode);
+                    }
+                    if (flashMode != null) {
+                        builder.set(CaptureRequest.FLASH_MODE, flashMode);
+                    }
+                    if (afMode != null) {
+                        builder.set(CaptureRequest.CONTROL_AF_MODE, afMode);
+                    }
+                    if (awbMode != null) {
+                        builder.set(CaptureRequest.CONTROL_AWB_MODE, awbMode);
+                    }
+                    // The callback carries the AE and flash modes back so they can be restored
+                    // after the still.
+                    CameraDevice20$10$5 callback = new CameraDevice20$10$5(this, converged, aeMode, flashMode);
+                    // Preview is stopped and queued captures aborted so the single still is not
+                    // mixed with repeating frames.
+                    this.camera.captureSession.stopRepeating();
+                    this.camera.captureSession.abortCaptures();
+                    // A null handler delivers the callback on the calling thread's looper, which
+                    // is this handler's looper.
+                    this.camera.captureSession.capture(builder.build(), callback, null);
+                } catch (Exception e) {
+                }
+            }
+        } else if (what == 2) {
+            CameraDevice20 device = (CameraDevice20) message.obj;
+            if (device.released) {
+                return;
+            }
+            if (this.camera.captureResult == null) {
+                this.camera.cameraHandler.sendMessage(Message.obtain(message));
+                return;
+            }
+            Integer awbMode = null;
+            try {
+                awbMode = this.camera.captureResult.get(CaptureResult.CONTROL_AWB_MODE);
+            } catch (Exception e) {
+            }
+            if (awbMode == null) {
+                // Gives up after 30 unreadable polls; preview is restarted only if it was running
+                // or starting.
+                if (this.camera.autoWhiteBalanceRetryCount >= 30) {
+                    this.camera.autoWhiteBalanceRunning = false;
+                    this.camera.callbackHandler.post(new CameraDevice20$10$6(this));
+                    try {
+                        CameraDevice20.StateMachine state = this.camera.stateMachine;
+                        CameraDevice20.PreviewState running = CameraDevice20.PreviewState.PreviewRun;
+                        if (state.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                            this.camera.captureSession.stopRepeating();
+                            this.camera.captureSession.abortCaptures();
+                        }
+                        // Each white balance exit clears AWB lock and sends one capture before
+                        // restarting repeating preview.
+                        this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AWB_LOCK, Boolean.FALSE);
+                        this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
+                        if (this.camera.stateMachine.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                            this.camera.captureSession.setRepeatingRequest(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
+                        }
+                    } catch (Exception e) {
+                    }
+                    return;
+                }
+                Message retry = this.camera.cameraHandler.obtainMessage(2, device);
+                this.camera.cameraHandler.sendMessageDelayed(retry, 100L);
+                this.camera.autoWhiteBalanceRetryCount++;
+                return;
+            }
+            // Any mode other than 1 ends at once, as there is no auto sequence to wait for.
+            if (awbMode.intValue() != 1) {
+                this.camera.autoWhiteBalanceRunning = false;
+                synchronized (NativeCallback.lock) {
+                    if (NativeCallback.handle != 0) {
+                        this.camera.callbackHandler.post(new CameraDevice20$10$7(this));
+                    }
+                }
+                try {
+                    CameraDevice20.StateMachine state = this.camera.stateMachine;
+                    CameraDevice20.PreviewState running = CameraDevice20.PreviewState.PreviewRun;
+                    if (state.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                        this.camera.captureSession.stopRepeating();
+                        this.camera.captureSession.abortCaptures();
+                    }
+                    this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AWB_LOCK, Boolean.FALSE);
+                    this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
+                    if (this.camera.stateMachine.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                        this.camera.captureSession.setRepeatingRequest(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
+                    }
+                } catch (Exception e) {
+                }
+                return;
+            }
+            // A cleared run flag drops the poll without a report or retry.
+            if (this.camera.autoWhiteBalanceRunning) {
+                Integer awbState = null;
+                try {
+                    awbState = this.camera.captureResult.get(CaptureResult.CONTROL_AWB_STATE);
+                } catch (Exception e) {
+                }
+                // awbState is not null-checked, so a missing AWB state throws here.
+                if (awbState.intValue() == 3) {
+                    this.camera.autoWhiteBalanceRunning = false;
+                    synchronized (NativeCallback.lock) {
+                        if (NativeCallback.handle != 0) {
+                            this.camera.callbackHandler.post(new CameraDevice20$10$8(this));
+                        }
+                    }
+                    try {
+                        CameraDevice20.StateMachine state = this.camera.stateMachine;
+                        CameraDevice20.PreviewState running = CameraDevice20.PreviewState.PreviewRun;
+                        if (state.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                            this.camera.captureSession.stopRepeating();
+                            this.camera.captureSession.abortCaptures();
+                        }
+                        this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AWB_LOCK, Boolean.FALSE);
+                        this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
+                        if (this.camera.stateMachine.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                            this.camera.captureSession.setRepeatingRequest(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
+                        }
+                    } catch (Exception e) {
+                    }
+                    return;
+                }
+                // The 30-retry limit caps the wait at about 3 s.
+                if (this.camera.autoWhiteBalanceRetryCount >= 30) {
+                    this.camera.autoWhiteBalanceRunning = false;
+                    this.camera.callbackHandler.post(new CameraDevice20$10$9(this));
+                    try {
+                        CameraDevice20.StateMachine state = this.camera.stateMachine;
+                        CameraDevice20.PreviewState running = CameraDevice20.PreviewState.PreviewRun;
+                        if (state.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                            this.camera.captureSession.stopRepeating();
+                            this.camera.captureSession.abortCaptures();
+                        }
+                        this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AWB_LOCK, Boolean.FALSE);
+                        this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
+                        if (this.camera.stateMachine.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                            this.camera.captureSession.setRepeatingRequest(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
+                        }
+                    } catch (Exception e) {
+                    }
+                    return;
+                }
+                Message retry = this.camera.cameraHandler.obtainMessage(2, device);
+                this.camera.cameraHandler.sendMessageDelayed(retry, 100L);
+                this.camera.autoWhiteBalanceRetryCount++;
+            }
+        } else {
+            // Any other what value is passed to the base Handler.
+            super.handleMessage(message);
+        }
+    }
+}
