@@ -24,8 +24,8 @@ class CameraView
 	private android.hardware.Camera cam = null;
 	private byte[] cambuf = null;
 	private final int camera_id;
-	private int preview_width = 0;
-	private int preview_height = 0;
+	private int frame_width = 0;
+	private int frame_height = 0;
 
 	public CameraView(Context context, int camera_id) {
 		super(context);
@@ -39,8 +39,8 @@ class CameraView
 
 		android.hardware.Camera.Parameters cp = cam.getParameters();
 		android.hardware.Camera.Size preview = cp.getPreviewSize();
-		preview_width = preview.width;
-		preview_height = preview.height;
+		frame_width = preview.width;
+		frame_height = preview.height;
 		// The buffer must hold one whole preview frame, e.g. 640x480 at 12 bits per pixel is
 		// 640*480*12/8 = 460800 bytes. It is read back from the camera, so the size that was
 		// really applied decides it, not the size requested.
@@ -50,7 +50,7 @@ class CameraView
 
 	@Override
 	public void onPreviewFrame(byte[] data, android.hardware.Camera camera) {
-		JNILib.onPreview(data, preview_width, preview_height, true);
+		JNILib.onPreview(data, frame_width, frame_height, true);
 		// The buffer goes back to the camera, so the next frame has one to fill.
 		camera.addCallbackBuffer(data);
 	}

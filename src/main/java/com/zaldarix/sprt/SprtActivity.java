@@ -1456,7 +1456,9 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
             _handler.removeCallbacks(_runnable);
         }
         private void onResume(){
-            // Resuming waits one period before the first tick instead of running immediately.
+            // Resuming waits one period before the first tick instead of running immediately. A
+            // tick still queued from onCreate is taken off first, so only one loop runs.
+            _handler.removeCallbacks(_runnable);
             _handler.postDelayed(_runnable,(long)_update_time);
         }
     }
