@@ -2155,11 +2155,11 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
     }
 	private void finalizePurchase(String id,boolean is_fox){
 		mPurchase.PrintLog("finalizePurchase");
+        // The fox flag is recorded before consuming. onConsume reads it to decide whether to send
+        // the purchase event.
+        s_consume_fox = is_fox;
         if(!mPurchase.Consume(id)) {
             mPurchase.PrintLog("finalizePurchase:false");
-            // The fox flag is recorded only when Consume returns false. onConsume reads it to
-            // decide whether to send the purchase event.
-            s_consume_fox = is_fox;
         }
 	}
 	private boolean s_consume_fox = false;

@@ -224,7 +224,8 @@ class SprtPurchase implements BillingClientStateListener, PurchasesUpdatedListen
     public void onResume(){
         // 未消費を検索
         if(m_setup) {
-            m_client.e("inapp");
+            Purchase.PurchasesResult queryPurchase = m_client.e("inapp");
+            onPurchasesUpdated(queryPurchase.a(), queryPurchase.b());
         }else{
             m_client.startConnection(this);
         }
