@@ -2019,6 +2019,8 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 					_sens.registerListener(this,_sens.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_GAME);
 					_sens.registerListener(this,_sens.getDefaultSensor(Sensor.TYPE_GYROSCOPE),SensorManager.SENSOR_DELAY_GAME);
 					_sens.registerListener(this,_sens.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_UI);
+					_sens.registerListener(this,_sens.getDefaultSensor(Sensor.TYPE_GRAVITY),SensorManager.SENSOR_DELAY_GAME);
+					_sens.registerListener(this,_sens.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),SensorManager.SENSOR_DELAY_GAME);
 				}else{
 					_sens.unregisterListener(this);
 				}
