@@ -1920,6 +1920,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 		orientation_onResume();
         sound_onResume();
 		sensor_onResume();
+        if(_audioRecorder!=null)_audioRecorder.onResume();
         telephony_onResume();
         notification_onResume();
 		mView.onResume();
@@ -1954,6 +1955,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
         sensor_onPause();
         sound_onPause();
         wakelock_onPause();
+        if(_audioRecorder!=null)_audioRecorder.onPause();
 
         // Backup runs on every normal pause, so file changes reach the backup service even if the
         // process is killed afterwards.
