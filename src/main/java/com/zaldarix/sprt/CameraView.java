@@ -56,13 +56,13 @@ class CameraView
 	}
 
 	/**
-	 * Looks up the requested format among the picture formats but sets it as the preview format.
+	 * Looks up the requested format among the preview formats and sets it as the preview format.
 	 * If no entry matches, the camera settings stay as they are.
 	 */
 	protected void setPictureFormat(int request_format) {
 		Log.d(TAG, "View:surfaceChanged:selectedFormat");
 		android.hardware.Camera.Parameters cp = cam.getParameters();
-		List<Integer> formats = cp.getSupportedPictureFormats();
+		List<Integer> formats = cp.getSupportedPreviewFormats();
 		if (formats != null) {
 			for (Integer i : formats) {
 				int select_format = i.intValue();

@@ -854,7 +854,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 		builder.setView(settitle);
 
 		final DatePicker date = (DatePicker)settitle.findViewById(R.id.datePicker);
-		date.updateDate(s_date_max.getYear()+1900,s_date_max.getMonth()+1,s_date_max.getDay());
+		date.updateDate(s_date_max.getYear()+1900,s_date_max.getMonth(),s_date_max.getDate());
 		// 日の欄は使わないので隠す
 		View dayView = date.findViewById(Resources.getSystem().getIdentifier("day","id","android"));
 		if(dayView != null){
@@ -1431,7 +1431,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 
     private static String s_version = "";
 
-	private static HashMap<String,YouTubePlaying> s_youtube_playing = new HashMap<String,YouTubePlaying>();
+	private static ConcurrentHashMap<String,YouTubePlaying> s_youtube_playing = new ConcurrentHashMap<String,YouTubePlaying>();
     private class Timer {
         /**
          * The period is 33 ms, so the native update runs roughly 30 times per second.
@@ -2249,6 +2249,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 	private void DestroySystemSound()
 	{
 		if(m_sys_sound!=null)m_sys_sound.release();
+		if(_audioRecorder!=null)_audioRecorder.Release();
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////////////////////////////

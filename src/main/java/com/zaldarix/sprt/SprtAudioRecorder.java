@@ -38,6 +38,10 @@ class SprtAudioRecorder implements AudioRecord.OnRecordPositionUpdateListener {
 		m_recording = false;
 	}
 
+	public void Release() {
+		m_recorder.release();
+	}
+
 	@Override
 	public void onMarkerReached(AudioRecord audioRecord) {
 

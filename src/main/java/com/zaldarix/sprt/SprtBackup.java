@@ -75,6 +75,7 @@ public abstract class SprtBackup extends BackupAgent {
 	protected abstract void EntryBackupFiles();
 
 	public void onCreate() {
+		backup_files.clear();
 		entryBackup("uuid", getFilesDir().getPath() + "/uuid.bak");
 
 		EntryBackupFiles();

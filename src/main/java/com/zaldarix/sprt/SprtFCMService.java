@@ -41,12 +41,12 @@ public abstract class SprtFCMService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage msg) {
 		super.onMessageReceived(msg);
 
-		// The data payload is used first. The notification payload is used only when no data map
-		// comes back.
+		// The data payload is used first. The notification payload is used only when the data map
+		// is empty.
 		Map<String, String> data = msg.l();
 		Log.d("sprt.fcm", "data=" + (data != null ? data.toString() : "null"));
 
-		if (data != null) {
+		if (data != null && !data.isEmpty()) {
 			String message = null;
 			// "message" takes priority over "body". If neither is present, nothing is shown.
 			if (data.containsKey("message")) {

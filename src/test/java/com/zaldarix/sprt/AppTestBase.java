@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 		setStatic("s_permit_request", 0);
 		setStatic("s_orientation_lock", false);
 		setStatic("asu", 0);
-		ReflectionHelpers.<HashMap<?, ?>>getStaticField(SprtActivity.class, "s_youtube_playing").clear();
+		ReflectionHelpers.<Map<?, ?>>getStaticField(SprtActivity.class, "s_youtube_playing").clear();
 		ShadowJNILib.calls.clear();
 		Adjust.events.clear();
 		Adjust.lastUrl = null;

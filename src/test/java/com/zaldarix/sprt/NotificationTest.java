@@ -143,7 +143,7 @@ public class NotificationTest extends AppTestBase {
 		assertEquals("B", posted(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-		service.onMessageReceived(new RemoteMessage(null, new RemoteMessage.b_2("NT", "NB")));
+		service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.b_2("NT", "NB")));
 		Notification shown = posted(0);
 		assertEquals("NT", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("NB", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

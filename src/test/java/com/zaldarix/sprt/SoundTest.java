@@ -23,7 +23,7 @@ public class SoundTest extends AppTestBase {
 	}
 
 	@Test
-	public void recordingStartsStopsAndSitsOutAPause() {
+	public void recordingStartsStopsSitsOutAPauseAndIsReleased() {
 		launch();
 		SprtActivity.StartAudioRecord();
 		assertEquals(AudioRecord.RECORDSTATE_RECORDING, recorder().getRecordingState());
@@ -35,6 +35,9 @@ public class SoundTest extends AppTestBase {
 		assertEquals(AudioRecord.RECORDSTATE_STOPPED, recorder().getRecordingState());
 		controller.pause().resume();
 		assertEquals(AudioRecord.RECORDSTATE_STOPPED, recorder().getRecordingState());
+		AudioRecord recorder = recorder();
+		controller.pause().stop().destroy();
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
 	}
 
 	@Test

@@ -68,4 +68,20 @@ public class VideoTest extends AppTestBase {
 		assertFalse(SprtActivity.IsYoutube(""));
 		assertFalse(looping.c());
 	}
+
+	@Test
+	public void videosOpenedOnTheEngineThreadWhileTheUiThreadWalksThem() throws Exception {
+		launch();
+		Thread engine = new Thread(() -> {
+			for (int ii = 0; ii < 2000; ii++) {
+				SprtActivity.OpenYoutube("v" + ii, false, 0, 0, 10, 10);
+			}
+		});
+		engine.start();
+		while (engine.isAlive()) {
+			SprtActivity.ResumeYoutube();
+		}
+		engine.join();
+		assertTrue(SprtActivity.IsYoutube("v1999"));
+	}
 }
