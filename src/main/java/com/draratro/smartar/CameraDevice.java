@@ -185,8 +185,10 @@ final class CameraDevice {
             CameraCompat.setVideoStabilization(parameters, true);
             CameraDevice.this.camera.setParameters(parameters);
           }
-          // Preview restarts here because capture stopped it. The still is delivered afterwards,
-          // and the busy flag is cleared last.
+          // Preview restarts here because capture stopped it. The target bound for the capture is
+          // released first, as startPreview binds a new one. The still is delivered afterwards, and
+          // the busy flag is cleared last.
+          releasePreviewTexture();
           startPreview();
           Camera.Size size = parameters.getPictureSize();
           int format = parameters.getPictureFormat(), formatCode[] = new int[1];

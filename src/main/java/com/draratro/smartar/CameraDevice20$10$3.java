@@ -9,7 +9,7 @@ class CameraDevice20$10$3 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // Reports focus success once AF state reads 0; skipped if the native handle is already
+        // Reports focus success once AF state reads 0 or 4; skipped if the native handle is already
         // zero.
         synchronized (NativeCallback.lock) {
             if (NativeCallback.handle != 0) {

@@ -9,8 +9,8 @@ class CameraDevice20$10$4 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // Reports focus failure after 30 retries without the expected AF state; guarded by the
-        // native handle.
+        // Reports focus failure after 30 retries without the expected AF state, or when focus locks
+        // out of focus (AF state 5); guarded by the native handle.
         synchronized (NativeCallback.lock) {
             if (NativeCallback.handle != 0) {
                 CameraDevice20.onAutoFocus(NativeCallback.handle, false);

@@ -32,6 +32,8 @@ class CameraDevice20$10$5$2 implements Runnable {
             this.this$2.this$1.camera.captureSession.capture(this.this$2.this$1.camera.previewRequestBuilder.build(), this.this$2.this$1.camera.captureCallback, this.this$2.this$1.camera.cameraHandler);
         } catch (Exception e) {
         }
+        // The cancel trigger is sent once; the repeating preview must not carry it.
+        this.this$2.this$1.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
         try {
             // Restarts the repeating preview stopped for the still capture; failures are ignored,
             // so preview may stay stopped.

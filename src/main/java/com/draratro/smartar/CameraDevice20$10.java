@@ -79,12 +79,13 @@ class CameraDevice20$10 extends Handler {
                     afState = this.camera.captureResult.get(CaptureResult.CONTROL_AF_STATE);
                 } catch (Exception e) {
                 }
-                // afState is not null-checked, so a missing AF state throws here.
-                if (afState.intValue() == 0) {
+                // AF state 0 or focused-locked (4) ends the run as a success, not-focused-locked (5)
+                // as a failure. A missing AF state polls again.
+                if (afState != null && (afState.intValue() == 0 || afState.intValue() == 4 || afState.intValue() == 5)) {
                     this.camera.autoFocusRunning = false;
                     synchronized (NativeCallback.lock) {
                         if (NativeCallback.handle != 0) {
-                            this.camera.callbackHandler.post(new CameraDevice20$10$3(this));
+                            this.camera.callbackHandler.post(afState.intValue() == 5 ? new CameraDevice20$10$4(this) : new CameraDevice20$10$3(this));
                         }
                     }
                 } else {
@@ -158,9 +159,9 @@ class CameraDevice20$10 extends Handler {
                         aeState = this.camera.captureResult.get(CaptureResult.CONTROL_AE_STATE);
                     } catch (Exception e) {
                     }
-                    // AE state 2 or 4 ends the wait and counts as converged. aeState is not
-                    // null-checked.
-                    if (aeState.intValue() == 2 || aeState.intValue() == 4) {
+                    // AE state 2 or 4 ends the wait and counts as converged. A missing AE state
+                    // polls again.
+                    if (aeState != null && (aeState.intValue() == 2 || aeState.intValue() == 4)) {
                         this.camera.autoExposureRunning = false;
                         captureStill = true;
                     } else {
@@ -320,8 +321,8 @@ class CameraDevice20$10 extends Handler {
                     awbState = this.camera.captureResult.get(CaptureResult.CONTROL_AWB_STATE);
                 } catch (Exception e) {
                 }
-                // awbState is not null-checked, so a missing AWB state throws here.
-                if (awbState.intValue() == 3) {
+                // AWB state 3 ends the run. A missing AWB state polls again.
+                if (awbState != null && awbState.intValue() == 3) {
                     this.camera.autoWhiteBalanceRunning = false;
                     synchronized (NativeCallback.lock) {
                         if (NativeCallback.handle != 0) {
