@@ -13,9 +13,9 @@ final class b_2 implements com.google.firebase.components.h {
         return a;
     }
 
-    @Override // com.google.firebase.components.h
+    @Override
     public Object a(com.google.firebase.components.e componentContainer) {
         // Delegates to c_2, which reads every registered f and the d store.
-        return c_2.access$5500(componentContainer);
+        return c_2.create(componentContainer);
     }
 }

@@ -29,7 +29,7 @@ public class c_2 implements i {
         return builder.d();
     }
 
-    static i access$5500(com.google.firebase.components.e componentContainer) {
+    static i create(com.google.firebase.components.e componentContainer) {
         return new c_2(componentContainer.c(f.class), d.a());
     }
 
@@ -52,7 +52,7 @@ public class c_2 implements i {
         return input.toString();
     }
 
-    @Override // com.google.firebase.p.i
+    @Override
     public String a() {
         Set<f> storedInfo = this.b.b();
         // The store is read twice, so the appended part reflects the second read. An empty store

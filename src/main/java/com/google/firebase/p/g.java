@@ -17,10 +17,10 @@ final class g implements com.google.firebase.components.h {
         return new g(libraryName, extractor);
     }
 
-    @Override // com.google.firebase.components.h
+    @Override
     public Object a(com.google.firebase.components.e componentContainer) {
         // Delegates to h so the Context lookup happens when the component is created, not when it
         // is registered.
-        return h.access$5500(this.a, this.b, componentContainer);
+        return h.create(this.a, this.b, componentContainer);
     }
 }

@@ -28,7 +28,7 @@ public class h {
         return builder.d();
     }
 
-    static f access$5500(String libraryName, a_2 extractor, com.google.firebase.components.e componentContainer) {
+    static f create(String libraryName, a_2 extractor, com.google.firebase.components.e componentContainer) {
         // The extractor's result becomes the version string; the Context cast relies on the
         // dependency declared above.
         return f.a(libraryName, extractor.a((Context) componentContainer.a(Context.class)));
