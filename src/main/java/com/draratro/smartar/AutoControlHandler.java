@@ -1,7 +1,9 @@
 package com.draratro.smartar;
 
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -10,17 +12,17 @@ import android.os.Message;
  * Runs the focus, exposure and white balance polling on the camera looper, reading camera fields
  * directly.
  */
-class CameraDevice20$10 extends Handler {
-    final /* synthetic */ CameraDevice20 camera;
+class AutoControlHandler extends Handler {
+    final CameraDevice20 camera;
 
-    CameraDevice20$10(CameraDevice20 device, Looper looper) {
+    AutoControlHandler(CameraDevice20 device, Looper looper) {
         super(looper);
         this.camera = device;
     }
 
     // what 0: auto focus, 1: auto exposure, 2: auto white balance.
     // Each step polls the latest capture result and retries every 100 ms until it settles or gives up.
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message message) {
         int what = message.what;
         if (what == 0) {
@@ -48,7 +50,7 @@ class CameraDevice20$10 extends Handler {
                 // AF mode 2.
                 if (this.camera.autoFocusRetryCount >= 30) {
                     this.camera.autoFocusRunning = false;
-                    this.camera.callbackHandler.post(new CameraDevice20$10$1(this));
+                    this.camera.callbackHandler.post(new AutoFocusModeMissing(this));
                     if (this.camera.previewRequestBuilder != null) {
                         // Sends one capture with AF mode 2; repeating preview keeps its own
                         // request until rebuilt.
@@ -70,7 +72,7 @@ class CameraDevice20$10 extends Handler {
                 this.camera.autoFocusRunning = false;
                 synchronized (NativeCallback.lock) {
                     if (NativeCallback.handle != 0) {
-                        this.camera.callbackHandler.post(new CameraDevice20$10$2(this));
+                        this.camera.callbackHandler.post(new AutoFocusOff(this));
                     }
                 }
             } else if (this.camera.autoFocusRunning) {
@@ -85,13 +87,13 @@ class CameraDevice20$10 extends Handler {
                     this.camera.autoFocusRunning = false;
                     synchronized (NativeCallback.lock) {
                         if (NativeCallback.handle != 0) {
-                            this.camera.callbackHandler.post(afState.intValue() == 5 ? new CameraDevice20$10$4(this) : new CameraDevice20$10$3(this));
+                            this.camera.callbackHandler.post(afState.intValue() == 5 ? new AutoFocusFailed(this) : new AutoFocusSucceeded(this));
                         }
                     }
                 } else {
                     if (this.camera.autoFocusRetryCount >= 30) {
                         this.camera.autoFocusRunning = false;
-                        this.camera.callbackHandler.post(new CameraDevice20$10$4(this));
+                        this.camera.callbackHandler.post(new AutoFocusFailed(this));
                         if (this.camera.previewRequestBuilder != null) {
                             this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 2);
                             try {
@@ -236,7 +238,7 @@ class CameraDevice20$10 extends Handler {
                     }
                     // The callback carries the AE and flash modes back so they can be restored
                     // after the still.
-                    CameraDevice20$10$5 callback = new CameraDevice20$10$5(this, converged, aeMode, flashMode);
+                    StillCaptureCallback callback = new StillCaptureCallback(this, converged, aeMode, flashMode);
                     // Preview is stopped and queued captures aborted so the single still is not
                     // mixed with repeating frames.
                     this.camera.captureSession.stopRepeating();
@@ -266,7 +268,7 @@ class CameraDevice20$10 extends Handler {
                 // or starting.
                 if (this.camera.autoWhiteBalanceRetryCount >= 30) {
                     this.camera.autoWhiteBalanceRunning = false;
-                    this.camera.callbackHandler.post(new CameraDevice20$10$6(this));
+                    this.camera.callbackHandler.post(new AutoWhiteBalanceModeMissing(this));
                     try {
                         CameraDevice20.StateMachine state = this.camera.stateMachine;
                         CameraDevice20.PreviewState running = CameraDevice20.PreviewState.PreviewRun;
@@ -295,7 +297,7 @@ class CameraDevice20$10 extends Handler {
                 this.camera.autoWhiteBalanceRunning = false;
                 synchronized (NativeCallback.lock) {
                     if (NativeCallback.handle != 0) {
-                        this.camera.callbackHandler.post(new CameraDevice20$10$7(this));
+                        this.camera.callbackHandler.post(new AutoWhiteBalanceNotAuto(this));
                     }
                 }
                 try {
@@ -326,7 +328,7 @@ class CameraDevice20$10 extends Handler {
                     this.camera.autoWhiteBalanceRunning = false;
                     synchronized (NativeCallback.lock) {
                         if (NativeCallback.handle != 0) {
-                            this.camera.callbackHandler.post(new CameraDevice20$10$8(this));
+                            this.camera.callbackHandler.post(new AutoWhiteBalanceSucceeded(this));
                         }
                     }
                     try {
@@ -348,7 +350,7 @@ class CameraDevice20$10 extends Handler {
                 // The 30-retry limit caps the wait at about 3 s.
                 if (this.camera.autoWhiteBalanceRetryCount >= 30) {
                     this.camera.autoWhiteBalanceRunning = false;
-                    this.camera.callbackHandler.post(new CameraDevice20$10$9(this));
+                    this.camera.callbackHandler.post(new AutoWhiteBalanceFailed(this));
                     try {
                         CameraDevice20.StateMachine state = this.camera.stateMachine;
                         CameraDevice20.PreviewState running = CameraDevice20.PreviewState.PreviewRun;
@@ -372,6 +374,248 @@ class CameraDevice20$10 extends Handler {
         } else {
             // Any other what value is passed to the base Handler.
             super.handleMessage(message);
+        }
+    }
+
+    static class AutoFocusModeMissing implements Runnable {
+        final AutoControlHandler handler;
+
+        AutoFocusModeMissing(AutoControlHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            // Lock and nonzero-handle check keep the native call from running after the handle is
+            // cleared; reports focus as failed.
+            synchronized (NativeCallback.lock) {
+                if (NativeCallback.handle != 0) {
+                    CameraDevice20.onAutoFocus(NativeCallback.handle, false);
+                }
+            }
+        }
+    }
+
+    static class AutoFocusOff implements Runnable {
+        final AutoControlHandler handler;
+
+        AutoFocusOff(AutoControlHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            // Reports focus as failed when the capture result says AF mode 0; skipped once the native
+            // handle is zero.
+            synchronized (NativeCallback.lock) {
+                if (NativeCallback.handle != 0) {
+                    CameraDevice20.onAutoFocus(NativeCallback.handle, false);
+                }
+            }
+        }
+    }
+
+    static class AutoFocusSucceeded implements Runnable {
+        final AutoControlHandler handler;
+
+        AutoFocusSucceeded(AutoControlHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            // Reports focus success once AF state reads 0 or 4; skipped if the native handle is already
+            // zero.
+            synchronized (NativeCallback.lock) {
+                if (NativeCallback.handle != 0) {
+                    CameraDevice20.onAutoFocus(NativeCallback.handle, true);
+                }
+            }
+        }
+    }
+
+    static class AutoFocusFailed implements Runnable {
+        final AutoControlHandler handler;
+
+        AutoFocusFailed(AutoControlHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            // Reports focus failure after 30 retries without the expected AF state, or when focus locks
+            // out of focus (AF state 5); guarded by the native handle.
+            synchronized (NativeCallback.lock) {
+                if (NativeCallback.handle != 0) {
+                    CameraDevice20.onAutoFocus(NativeCallback.handle, false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Completion callback for the still capture; it reports exposure to native code and then restores
+     * the preview request.
+     */
+    static class StillCaptureCallback extends CameraCaptureSession.CaptureCallback {
+        final AutoControlHandler handler;
+        final boolean autoExposure;
+        final Integer aeMode;
+        final Integer flashMode;
+
+        StillCaptureCallback(AutoControlHandler handler, boolean autoExposure, Integer aeMode, Integer flashMode) {
+            this.handler = handler;
+            this.autoExposure = autoExposure;
+            this.aeMode = aeMode;
+            this.flashMode = flashMode;
+        }
+
+        @Override
+        public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
+            // Cleared before reporting, so a late exposure poll treats the sequence as finished.
+            this.handler.camera.autoExposureRunning = false;
+            synchronized (NativeCallback.lock) {
+                if (NativeCallback.handle != 0) {
+                    this.handler.camera.callbackHandler.post(new AutoExposureReport(this));
+                }
+            }
+            // The 200 ms delay gives the session time to settle after the abort before preview
+            // requests are sent again.
+            this.handler.camera.cameraHandler.postDelayed(new PreviewRestart(this), 200L);
+        }
+
+        static class AutoExposureReport implements Runnable {
+            final StillCaptureCallback callback;
+
+            AutoExposureReport(StillCaptureCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void run() {
+                // Forwards the converged flag computed before the still capture; skipped if the native
+                // handle is zero.
+                synchronized (NativeCallback.lock) {
+                    if (NativeCallback.handle != 0) {
+                        CameraDevice20.onAutoExposure(NativeCallback.handle, this.callback.autoExposure);
+                    }
+                }
+            }
+        }
+
+        static class PreviewRestart implements Runnable {
+            final StillCaptureCallback callback;
+
+            PreviewRestart(StillCaptureCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void run() {
+                // Clears the precapture trigger first, so the next preview request does not restart the
+                // precapture sequence.
+                this.callback.handler.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 0);
+                try {
+                    this.callback.handler.camera.captureSession.capture(this.callback.handler.camera.previewRequestBuilder.build(), this.callback.handler.camera.captureCallback, this.callback.handler.camera.cameraHandler);
+                } catch (Exception e) {
+                }
+                // AF trigger value 2 is sent with the restored AE and flash modes before repeating preview
+                // resumes.
+                this.callback.handler.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+                // Null modes mean the builder had no value when the still was made, so none is restored.
+                if (this.callback.aeMode != null) {
+                    this.callback.handler.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, this.callback.aeMode);
+                }
+                if (this.callback.flashMode != null) {
+                    this.callback.handler.camera.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, this.callback.flashMode);
+                }
+                try {
+                    this.callback.handler.camera.captureSession.capture(this.callback.handler.camera.previewRequestBuilder.build(), this.callback.handler.camera.captureCallback, this.callback.handler.camera.cameraHandler);
+                } catch (Exception e) {
+                }
+                // The cancel trigger is sent once; the repeating preview must not carry it.
+                this.callback.handler.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                try {
+                    // Restarts the repeating preview stopped for the still capture; failures are ignored,
+                    // so preview may stay stopped.
+                    this.callback.handler.camera.captureSession.setRepeatingRequest(this.callback.handler.camera.previewRequestBuilder.build(), this.callback.handler.camera.captureCallback, this.callback.handler.camera.cameraHandler);
+                } catch (Exception e) {
+                }
+                this.callback.handler.camera.setFlashMode(this.callback.handler.camera.flashMode);
+            }
+        }
+    }
+
+    static class AutoWhiteBalanceModeMissing implements Runnable {
+        final AutoControlHandler handler;
+
+        AutoWhiteBalanceModeMissing(AutoControlHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            // Reports white balance as failed after the AWB mode stays unreadable for 30 retries.
+            synchronized (NativeCallback.lock) {
+                if (NativeCallback.handle != 0) {
+                    CameraDevice20.onAutoWhiteBalance(NativeCallback.handle, false);
+                }
+            }
+        }
+    }
+
+    static class AutoWhiteBalanceNotAuto implements Runnable {
+        final AutoControlHandler handler;
+
+        AutoWhiteBalanceNotAuto(AutoControlHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            // Reports white balance when the AWB mode is not 1, so there is no auto sequence to wait
+            // for.
+            synchronized (NativeCallback.lock) {
+                if (NativeCallback.handle != 0) {
+                    CameraDevice20.onAutoWhiteBalance(NativeCallback.handle, false);
+                }
+            }
+        }
+    }
+
+    static class AutoWhiteBalanceSucceeded implements Runnable {
+        final AutoControlHandler handler;
+
+        AutoWhiteBalanceSucceeded(AutoControlHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            // Reports success once AWB state reads 3.
+            synchronized (NativeCallback.lock) {
+                if (NativeCallback.handle != 0) {
+                    CameraDevice20.onAutoWhiteBalance(NativeCallback.handle, true);
+                }
+            }
+        }
+    }
+
+    static class AutoWhiteBalanceFailed implements Runnable {
+        final AutoControlHandler handler;
+
+        AutoWhiteBalanceFailed(AutoControlHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            // Reports failure after 30 retries without AWB state 3.
+            synchronized (NativeCallback.lock) {
+                if (NativeCallback.handle != 0) {
+                    CameraDevice20.onAutoWhiteBalance(NativeCallback.handle, false);
+                }
+            }
         }
     }
 }
