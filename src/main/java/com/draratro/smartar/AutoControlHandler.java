@@ -47,14 +47,14 @@ class AutoControlHandler extends Handler {
             }
             if (afMode == null) {
                 // Gives up after 30 polls, about 3 s at 100 ms each, then reports failure and sets
-                // AF mode 2.
+                // AF mode MACRO.
                 if (this.camera.autoFocusRetryCount >= 30) {
                     this.camera.autoFocusRunning = false;
                     this.camera.callbackHandler.post(new AutoFocusModeMissing(this));
                     if (this.camera.previewRequestBuilder != null) {
-                        // Sends one capture with AF mode 2; repeating preview keeps its own
+                        // Sends one capture with AF mode MACRO; repeating preview keeps its own
                         // request until rebuilt.
-                        this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 2);
+                        this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_MACRO);
                         try {
                             this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
                         } catch (Exception e) {
@@ -67,8 +67,8 @@ class AutoControlHandler extends Handler {
                 this.camera.autoFocusRetryCount++;
                 return;
             }
-            // AF mode 0 has no focus sequence, so it ends at once with a failure report.
-            if (afMode.intValue() == 0) {
+            // AF mode OFF has no focus sequence, so it ends at once with a failure report.
+            if (afMode.intValue() == CaptureResult.CONTROL_AF_MODE_OFF) {
                 this.camera.autoFocusRunning = false;
                 synchronized (NativeCallback.lock) {
                     if (NativeCallback.handle != 0) {
@@ -81,13 +81,13 @@ class AutoControlHandler extends Handler {
                     afState = this.camera.captureResult.get(CaptureResult.CONTROL_AF_STATE);
                 } catch (Exception e) {
                 }
-                // AF state 0 or focused-locked (4) ends the run as a success, not-focused-locked (5)
+                // AF state INACTIVE or FOCUSED_LOCKED ends the run as a success, NOT_FOCUSED_LOCKED
                 // as a failure. A missing AF state polls again.
-                if (afState != null && (afState.intValue() == 0 || afState.intValue() == 4 || afState.intValue() == 5)) {
+                if (afState != null && (afState.intValue() == CaptureResult.CONTROL_AF_STATE_INACTIVE || afState.intValue() == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED || afState.intValue() == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED)) {
                     this.camera.autoFocusRunning = false;
                     synchronized (NativeCallback.lock) {
                         if (NativeCallback.handle != 0) {
-                            this.camera.callbackHandler.post(afState.intValue() == 5 ? new AutoFocusFailed(this) : new AutoFocusSucceeded(this));
+                            this.camera.callbackHandler.post(afState.intValue() == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED ? new AutoFocusFailed(this) : new AutoFocusSucceeded(this));
                         }
                     }
                 } else {
@@ -95,7 +95,7 @@ class AutoControlHandler extends Handler {
                         this.camera.autoFocusRunning = false;
                         this.camera.callbackHandler.post(new AutoFocusFailed(this));
                         if (this.camera.previewRequestBuilder != null) {
-                            this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 2);
+                            this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_MACRO);
                             try {
                                 this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
                             } catch (Exception e) {
@@ -123,7 +123,7 @@ class AutoControlHandler extends Handler {
             } catch (Exception e) {
             }
             // Give focus a chance to lock before starting exposure.
-            if (afState != null && afState.intValue() != 4 && afState.intValue() != 5 && this.camera.focusSettleCount < 10) {
+            if (afState != null && afState.intValue() != CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED && afState.intValue() != CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED && this.camera.focusSettleCount < 10) {
                 Message retry = this.camera.cameraHandler.obtainMessage(1, device);
                 this.camera.cameraHandler.sendMessageDelayed(retry, 100L);
                 this.camera.focusSettleCount++;
@@ -150,7 +150,7 @@ class AutoControlHandler extends Handler {
                         this.camera.autoExposureRetryCount++;
                     }
                     converged = false;
-                } else if (aeMode.intValue() == 0) {
+                } else if (aeMode.intValue() == CaptureResult.CONTROL_AE_MODE_OFF) {
                     captureStill = true;
                     converged = false;
                 } else if (!this.camera.autoExposureRunning) {
@@ -161,9 +161,9 @@ class AutoControlHandler extends Handler {
                         aeState = this.camera.captureResult.get(CaptureResult.CONTROL_AE_STATE);
                     } catch (Exception e) {
                     }
-                    // AE state 2 or 4 ends the wait and counts as converged. A missing AE state
-                    // polls again.
-                    if (aeState != null && (aeState.intValue() == 2 || aeState.intValue() == 4)) {
+                    // AE state CONVERGED or FLASH_REQUIRED ends the wait and counts as converged. A
+                    // missing AE state polls again.
+                    if (aeState != null && (aeState.intValue() == CaptureResult.CONTROL_AE_STATE_CONVERGED || aeState.intValue() == CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED)) {
                         this.camera.autoExposureRunning = false;
                         captureStill = true;
                     } else {
@@ -182,7 +182,7 @@ class AutoControlHandler extends Handler {
             } else {
                 // First pass: unlock exposure and start the precapture sequence.
                 this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, Boolean.FALSE);
-                this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 1);
+                this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
                 // Only a successful trigger schedules the next poll; if the capture throws, the
                 // still is taken at once.
                 try {
@@ -220,9 +220,9 @@ class AutoControlHandler extends Handler {
                 } catch (Exception e) {
                 }
                 try {
-                    // Template 2 is passed to createCaptureRequest; the request targets the
-                    // preview surface only.
-                    CaptureRequest.Builder builder = this.camera.cameraDevice.createCaptureRequest(2);
+                    // The still capture template is passed to createCaptureRequest; the request
+                    // targets the preview surface only.
+                    CaptureRequest.Builder builder = this.camera.cameraDevice.createCaptureRequest(android.hardware.camera2.CameraDevice.TEMPLATE_STILL_CAPTURE);
                     builder.addTarget(this.camera.previewOutput.getSurface());
                     if (aeMode != null) {
                         builder.set(CaptureRequest.CONTROL_AE_MODE, aeMode);
@@ -270,9 +270,7 @@ class AutoControlHandler extends Handler {
                     this.camera.autoWhiteBalanceRunning = false;
                     this.camera.callbackHandler.post(new AutoWhiteBalanceModeMissing(this));
                     try {
-                        CameraDevice20.StateMachine state = this.camera.stateMachine;
-                        CameraDevice20.PreviewState running = CameraDevice20.PreviewState.PreviewRun;
-                        if (state.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                        if (this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewRun) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
                             this.camera.captureSession.stopRepeating();
                             this.camera.captureSession.abortCaptures();
                         }
@@ -280,7 +278,7 @@ class AutoControlHandler extends Handler {
                         // restarting repeating preview.
                         this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AWB_LOCK, Boolean.FALSE);
                         this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
-                        if (this.camera.stateMachine.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                        if (this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewRun) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
                             this.camera.captureSession.setRepeatingRequest(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
                         }
                     } catch (Exception e) {
@@ -292,8 +290,8 @@ class AutoControlHandler extends Handler {
                 this.camera.autoWhiteBalanceRetryCount++;
                 return;
             }
-            // Any mode other than 1 ends at once, as there is no auto sequence to wait for.
-            if (awbMode.intValue() != 1) {
+            // Any mode other than AUTO ends at once, as there is no auto sequence to wait for.
+            if (awbMode.intValue() != CaptureResult.CONTROL_AWB_MODE_AUTO) {
                 this.camera.autoWhiteBalanceRunning = false;
                 synchronized (NativeCallback.lock) {
                     if (NativeCallback.handle != 0) {
@@ -301,15 +299,13 @@ class AutoControlHandler extends Handler {
                     }
                 }
                 try {
-                    CameraDevice20.StateMachine state = this.camera.stateMachine;
-                    CameraDevice20.PreviewState running = CameraDevice20.PreviewState.PreviewRun;
-                    if (state.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                    if (this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewRun) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
                         this.camera.captureSession.stopRepeating();
                         this.camera.captureSession.abortCaptures();
                     }
                     this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AWB_LOCK, Boolean.FALSE);
                     this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
-                    if (this.camera.stateMachine.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                    if (this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewRun) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
                         this.camera.captureSession.setRepeatingRequest(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
                     }
                 } catch (Exception e) {
@@ -323,8 +319,8 @@ class AutoControlHandler extends Handler {
                     awbState = this.camera.captureResult.get(CaptureResult.CONTROL_AWB_STATE);
                 } catch (Exception e) {
                 }
-                // AWB state 3 ends the run. A missing AWB state polls again.
-                if (awbState != null && awbState.intValue() == 3) {
+                // AWB state LOCKED ends the run. A missing AWB state polls again.
+                if (awbState != null && awbState.intValue() == CaptureResult.CONTROL_AWB_STATE_LOCKED) {
                     this.camera.autoWhiteBalanceRunning = false;
                     synchronized (NativeCallback.lock) {
                         if (NativeCallback.handle != 0) {
@@ -332,15 +328,13 @@ class AutoControlHandler extends Handler {
                         }
                     }
                     try {
-                        CameraDevice20.StateMachine state = this.camera.stateMachine;
-                        CameraDevice20.PreviewState running = CameraDevice20.PreviewState.PreviewRun;
-                        if (state.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                        if (this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewRun) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
                             this.camera.captureSession.stopRepeating();
                             this.camera.captureSession.abortCaptures();
                         }
                         this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AWB_LOCK, Boolean.FALSE);
                         this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
-                        if (this.camera.stateMachine.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                        if (this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewRun) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
                             this.camera.captureSession.setRepeatingRequest(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
                         }
                     } catch (Exception e) {
@@ -352,15 +346,13 @@ class AutoControlHandler extends Handler {
                     this.camera.autoWhiteBalanceRunning = false;
                     this.camera.callbackHandler.post(new AutoWhiteBalanceFailed(this));
                     try {
-                        CameraDevice20.StateMachine state = this.camera.stateMachine;
-                        CameraDevice20.PreviewState running = CameraDevice20.PreviewState.PreviewRun;
-                        if (state.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                        if (this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewRun) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
                             this.camera.captureSession.stopRepeating();
                             this.camera.captureSession.abortCaptures();
                         }
                         this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AWB_LOCK, Boolean.FALSE);
                         this.camera.captureSession.capture(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
-                        if (this.camera.stateMachine.isState(running) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
+                        if (this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewRun) || this.camera.stateMachine.isState(CameraDevice20.PreviewState.PreviewStarting)) {
                             this.camera.captureSession.setRepeatingRequest(this.camera.previewRequestBuilder.build(), this.camera.captureCallback, this.camera.cameraHandler);
                         }
                     } catch (Exception e) {
@@ -405,7 +397,7 @@ class AutoControlHandler extends Handler {
 
         @Override
         public void run() {
-            // Reports focus as failed when the capture result says AF mode 0; skipped once the native
+            // Reports focus as failed when the capture result says AF mode OFF; skipped once the native
             // handle is zero.
             synchronized (NativeCallback.lock) {
                 if (NativeCallback.handle != 0) {
@@ -424,8 +416,8 @@ class AutoControlHandler extends Handler {
 
         @Override
         public void run() {
-            // Reports focus success once AF state reads 0 or 4; skipped if the native handle is already
-            // zero.
+            // Reports focus success once AF state reads INACTIVE or FOCUSED_LOCKED; skipped if the
+            // native handle is already zero.
             synchronized (NativeCallback.lock) {
                 if (NativeCallback.handle != 0) {
                     CameraDevice20.onAutoFocus(NativeCallback.handle, true);
@@ -444,7 +436,7 @@ class AutoControlHandler extends Handler {
         @Override
         public void run() {
             // Reports focus failure after 30 retries without the expected AF state, or when focus locks
-            // out of focus (AF state 5); guarded by the native handle.
+            // out of focus (AF state NOT_FOCUSED_LOCKED); guarded by the native handle.
             synchronized (NativeCallback.lock) {
                 if (NativeCallback.handle != 0) {
                     CameraDevice20.onAutoFocus(NativeCallback.handle, false);
@@ -514,14 +506,14 @@ class AutoControlHandler extends Handler {
             public void run() {
                 // Clears the precapture trigger first, so the next preview request does not restart the
                 // precapture sequence.
-                this.callback.handler.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 0);
+                this.callback.handler.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
                 try {
                     this.callback.handler.camera.captureSession.capture(this.callback.handler.camera.previewRequestBuilder.build(), this.callback.handler.camera.captureCallback, this.callback.handler.camera.cameraHandler);
                 } catch (Exception e) {
                 }
-                // AF trigger value 2 is sent with the restored AE and flash modes before repeating preview
+                // The AF cancel trigger is sent with the restored AE and flash modes before repeating preview
                 // resumes.
-                this.callback.handler.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+                this.callback.handler.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
                 // Null modes mean the builder had no value when the still was made, so none is restored.
                 if (this.callback.aeMode != null) {
                     this.callback.handler.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, this.callback.aeMode);
@@ -534,7 +526,7 @@ class AutoControlHandler extends Handler {
                 } catch (Exception e) {
                 }
                 // The cancel trigger is sent once; the repeating preview must not carry it.
-                this.callback.handler.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                this.callback.handler.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                 try {
                     // Restarts the repeating preview stopped for the still capture; failures are ignored,
                     // so preview may stay stopped.
@@ -573,7 +565,7 @@ class AutoControlHandler extends Handler {
 
         @Override
         public void run() {
-            // Reports white balance when the AWB mode is not 1, so there is no auto sequence to wait
+            // Reports white balance when the AWB mode is not AUTO, so there is no auto sequence to wait
             // for.
             synchronized (NativeCallback.lock) {
                 if (NativeCallback.handle != 0) {
@@ -592,7 +584,7 @@ class AutoControlHandler extends Handler {
 
         @Override
         public void run() {
-            // Reports success once AWB state reads 3.
+            // Reports success once AWB state reads LOCKED.
             synchronized (NativeCallback.lock) {
                 if (NativeCallback.handle != 0) {
                     CameraDevice20.onAutoWhiteBalance(NativeCallback.handle, true);
@@ -610,7 +602,7 @@ class AutoControlHandler extends Handler {
 
         @Override
         public void run() {
-            // Reports failure after 30 retries without AWB state 3.
+            // Reports failure after 30 retries without AWB state LOCKED.
             synchronized (NativeCallback.lock) {
                 if (NativeCallback.handle != 0) {
                     CameraDevice20.onAutoWhiteBalance(NativeCallback.handle, false);
