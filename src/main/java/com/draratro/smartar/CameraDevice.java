@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -216,7 +217,7 @@ final class CameraDevice {
     this.context = context;
     this.cameraId = cameraId;
     int cameras = 1;
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       cameras = CameraCompat.getNumberOfCameras();
     }
     // An out-of-range index falls back to the first back-facing camera.
@@ -234,12 +235,12 @@ final class CameraDevice {
         // cache the optics of the camera on the other side before opening this one
         Object cameraInfo = CameraCompat.createCameraInfo();
         CameraCompat.loadCameraInfo(this.cameraIndex, cameraInfo);
-        boolean isFront = CameraCompat.getCameraInfoFacing(cameraInfo) == 1;
+        boolean isFront = CameraCompat.getCameraInfoFacing(cameraInfo) == Camera.CameraInfo.CAMERA_FACING_FRONT;
         // getDefaultCameraId returns -1 when no camera faces that way. That index is then passed
         // on to be opened.
         cacheCameraOptics(getDefaultCameraId(!isFront), null);
       }
-      if (Build.VERSION.SDK_INT >= 9) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         this.camera = CameraCompat.openCamera(this.cameraIndex);
       } else {
         this.camera = Camera.open();
@@ -476,7 +477,7 @@ final class CameraDevice {
     int[] textures = new int[] { textureId };
     GLES20.glDeleteTextures(1, textures, 0);
   }
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   private void setAutoFocusMoveListener() {
     focusMoving = false;
     camera.setAutoFocusMoveCallback(new Camera.AutoFocusMoveCallback() {
@@ -501,8 +502,8 @@ final class CameraDevice {
     List focusModes = parameters.getSupportedFocusModes();
     List sceneModes = parameters.getSupportedSceneModes();
     List wbModes = parameters.getSupportedWhiteBalance();
-    if (previewFormats != null && previewFormats.indexOf(17) != -1) {
-      parameters.setPreviewFormat(17);
+    if (previewFormats != null && previewFormats.indexOf(ImageFormat.NV21) != -1) {
+      parameters.setPreviewFormat(ImageFormat.NV21);
     }
     if (wbModes != null && wbModes.indexOf(Camera.Parameters.WHITE_BALANCE_AUTO) != -1) {
       parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
@@ -583,7 +584,7 @@ final class CameraDevice {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       // The texture is deleted only when one was created, and textureId returns to -1 afterwards.
       if (nativeTexture != null) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
           CameraCompat.releaseNativeTexture(nativeTexture);
         }
         nativeTexture = null;
@@ -671,7 +672,7 @@ final class CameraDevice {
   }
   public static int getDefaultCameraId(boolean front) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-      int wantedFacing = front ? 1 : 0;
+      int wantedFacing = front ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
       Object cameraInfo = CameraCompat.createCameraInfo();
       int cameras = CameraCompat.getNumberOfCameras();
       for (int i = 0; i < cameras; i++) {
@@ -1193,7 +1194,7 @@ final class CameraDevice {
   }
 
   public int runAutoExposure() {
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       DeviceUtils.logWarning("unsupported API on this device");
       return -2138308603;
     }
@@ -1226,7 +1227,7 @@ final class CameraDevice {
   }
 
   public int runAutoWhiteBalance() {
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       DeviceUtils.logWarning("unsupported API on this device");
       return -2138308603;
     }
@@ -1247,7 +1248,7 @@ final class CameraDevice {
   }
 
   public int setExposureAreas(float[] buffer, int numAreas) {
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       DeviceUtils.logWarning("unsupported API on this device");
       return -2138308603;
     }
@@ -1275,12 +1276,12 @@ final class CameraDevice {
         DeviceUtils.logWarning("unexpected value: " + mode);
         return -2138308603;
     }
-    if (mode == 0 && Build.VERSION.SDK_INT < 14) {
+    if (mode == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       DeviceUtils.logWarning("unsupported mode: " + mode);
       return -2138308603;
     }
     Camera.Parameters params = camera.getParameters();
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       // removeMessages(1) drops pending exposure re-locks for every device sharing this handler,
       // not only this one.
       mainHandler.removeMessages(1);
@@ -1320,7 +1321,7 @@ final class CameraDevice {
   }
 
   public int setFocusAreas(float[] buffer, int numAreas) {
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       DeviceUtils.logWarning("unsupported API on this device");
       return -2138308603;
     }
@@ -1574,7 +1575,7 @@ final class CameraDevice {
         DeviceUtils.logWarning("unexpected value: " + mode);
         return -2138308603;
     }
-    if (mode == 8 && Build.VERSION.SDK_INT < 14) {
+    if (mode == 8 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       DeviceUtils.logWarning("unsupported mode: " + mode);
       return -2138308603;
     }
