@@ -69,7 +69,7 @@ class JNIView
 
 	@Override
 	public boolean isEnableNaviVisibility() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return true;
 		}
 		return false;
@@ -77,15 +77,15 @@ class JNIView
 
 	@TargetApi(Build.VERSION_CODES.P)
 	public WindowInsets onApplyWindowInsets(WindowInsets insets) {
-		WindowInsets ra_ = super.onApplyWindowInsets(insets);
+		WindowInsets applied = super.onApplyWindowInsets(insets);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-			DisplayCutout cutout = ra_.getDisplayCutout();
+			DisplayCutout cutout = applied.getDisplayCutout();
 			if (cutout != null) {
 				// half of the combined insets on each side
-				float mmx = (cutout.getSafeInsetLeft() + cutout.getSafeInsetRight());
-				final int x = (int) (mmx * 0.5 + 0.5);
-				float mmy = (cutout.getSafeInsetTop() + cutout.getSafeInsetBottom());
-				final int y = (int) (mmy * 0.5 + 0.5);
+				float horizontal = (cutout.getSafeInsetLeft() + cutout.getSafeInsetRight());
+				final int x = (int) (horizontal * 0.5 + 0.5);
+				float vertical = (cutout.getSafeInsetTop() + cutout.getSafeInsetBottom());
+				final int y = (int) (vertical * 0.5 + 0.5);
 				safe_left = x;
 				safe_right = x;
 				safe_top = y;
@@ -98,18 +98,18 @@ class JNIView
 		}
 		Log.d("sprt",
 				"safe: exists:"
-						+ ra_.hasInsets() + "," + ra_.hasStableInsets() + ","
-						+ ra_.hasSystemWindowInsets() + "," + ra_.isConsumed());
+						+ applied.hasInsets() + "," + applied.hasStableInsets() + ","
+						+ applied.hasSystemWindowInsets() + "," + applied.isConsumed());
 		Log.d("sprt",
 				"safe: stable:"
-						+ ra_.getStableInsetLeft() + "," + ra_.getStableInsetRight() + ","
-						+ ra_.getStableInsetTop() + "," + ra_.getStableInsetBottom());
+						+ applied.getStableInsetLeft() + "," + applied.getStableInsetRight() + ","
+						+ applied.getStableInsetTop() + "," + applied.getStableInsetBottom());
 
 		Log.d("sprt",
 				"safe: system:"
-						+ ra_.getSystemWindowInsetLeft() + "," + ra_.getSystemWindowInsetRight() + ","
-						+ ra_.getSystemWindowInsetTop() + "," + ra_.getSystemWindowInsetBottom());
-		return ra_;
+						+ applied.getSystemWindowInsetLeft() + "," + applied.getSystemWindowInsetRight() + ","
+						+ applied.getSystemWindowInsetTop() + "," + applied.getSystemWindowInsetBottom());
+		return applied;
 	}
 
 	public void onPause() {

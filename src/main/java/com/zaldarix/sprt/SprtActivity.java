@@ -134,7 +134,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 	private static String permit_body = null;
 	private static String FLAG_ORIENTATION_LOCK = "orientation_lock.flg";
     private static final int OSAPPCONFIG_REQCODE = 154654987; // 任意の一意な値
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void AskManifestPermission(String body,String message,final String comment,final String dialog,int span){
 		if(!CheckManifestPermission(body)){
 			if(shouldShowRequestPermissionRationale(body)){
@@ -240,7 +240,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
         }
     }
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults){
         if(requestCode==PERMISSION_REQCODE){
             if(grantResults.length>0 && grantResults[0]!=PackageManager.PERMISSION_GRANTED){
@@ -267,12 +267,12 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 	///////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	// 許可があるかどうかのチェック
 	public static boolean CheckPermission(String body){
-		if(Build.VERSION.SDK_INT<23)return true;
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M)return true;
 		if(own==null)return false;
 
 		return own.CheckManifestPermission("android.permission."+body);
 	}
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private boolean CheckManifestPermission(String body){
 		int permissionCheck = checkSelfPermission(body);
 		return permissionCheck==PackageManager.PERMISSION_GRANTED;
@@ -369,7 +369,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 		android.text.ClipboardManager clipboard = (android.text.ClipboardManager) own.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setText(s_clip_str);
 	}
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void copyToClipboard() {
 		ClipboardManager clipboard = (ClipboardManager) own.getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData.Item item = new ClipData.Item(s_clip_str);
@@ -407,10 +407,10 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 		if(own==null)return 0;
 		Display display = ((WindowManager)own.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		Point dsize = null;
-		if(Build.VERSION.SDK_INT>=13){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2){
 			// The real size, including system bars, is reported only when the navigation bar is
 			// hidden on API 17+. Otherwise the size excludes the bars.
-			if(own.mView!=null && Build.VERSION.SDK_INT>=17 && own.mView.getNaviVisibility() == JNIView10.NAVI_VISIBILITY.OFF)
+			if(own.mView!=null && Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1 && own.mView.getNaviVisibility() == JNIView10.NAVI_VISIBILITY.OFF)
 				dsize = getSize17(display);
 			else
 				dsize = getSize13(display);
@@ -424,14 +424,14 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 		return (display.getWidth()<<16)+display.getHeight();
 	}
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	private static Point getSize13(Display display){
 		Point size = new Point();
 		display.getSize(size);
 		return size;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private static Point getSize17(Display display){
 		Point size = new Point();
 		display.getRealSize(size);
@@ -515,8 +515,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 		int c = am.getStreamVolume(t);
 		int m = am.getStreamMaxVolume(t);
 		// This is integer percentage. For example, volume 7 of 15 gives 700/15 = 46.
-		int v = c*100/m;
-		return v;
+		return c*100/m;
 	}
 
 	static public String GetUUID(){
@@ -901,7 +900,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 		builder.setTitle(s_date_title);
 		builder.show();
 	}
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void SetDateLimit(DatePicker date){
 		date.setMinDate(s_date_min.getTime());
 		date.setMaxDate(s_date_max.getTime());
@@ -947,9 +946,9 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 		AlarmManager am = (AlarmManager)own.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// API 23+ uses the variant that still fires in Doze, 19+ uses the exact variant, and older
 		// versions fall back to set.
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),pendingIntent);
-		}else if(Build.VERSION.SDK_INT>=19){
+		}else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			am.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),pendingIntent);
 		}else{
 			am.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),pendingIntent);
@@ -1063,7 +1062,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
         YouTubePlaying yp = null;
 		// Reopening an existing id only updates its frame. The map keeps one entry per id.
 		if(s_youtube_playing.containsKey(id)){
-            yp = (YouTubePlaying)s_youtube_playing.get(id);
+            yp = s_youtube_playing.get(id);
         }else{
             yp = new YouTubePlaying(id,loop);
             s_youtube_playing.put(id,yp);
@@ -1075,7 +1074,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
                 // On the UI thread, entries that have not started yet are started, and the others
                 // are laid out with their latest frame.
                 for(String key : s_youtube_playing.keySet()){
-                    YouTubePlaying yp = (YouTubePlaying)s_youtube_playing.get(key);
+                    YouTubePlaying yp = s_youtube_playing.get(key);
                     if(!yp.is_started()){
                         yp.start();
                     }else{
@@ -1091,12 +1090,12 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 			// each marked entry has torn down its view.
 			if(id.isEmpty()){
 				for(String key : s_youtube_playing.keySet()){
-					YouTubePlaying yp = (YouTubePlaying)s_youtube_playing.get(key);
+					YouTubePlaying yp = s_youtube_playing.get(key);
 					yp.set_end();
 				}
 			}else{
 				if(s_youtube_playing.containsKey(id)){
-					YouTubePlaying yp = (YouTubePlaying)s_youtube_playing.get(id);
+					YouTubePlaying yp = s_youtube_playing.get(id);
 					yp.set_end();
 				}
 			}
@@ -1105,7 +1104,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 				public void run(){
 					ArrayList<String> list = new ArrayList<String>();
 					for(String key : s_youtube_playing.keySet()){
-						YouTubePlaying yp = (YouTubePlaying)s_youtube_playing.get(key);
+						YouTubePlaying yp = s_youtube_playing.get(key);
 						if(yp.do_end())list.add(key);
 					}
 					for(String key : list){
@@ -1117,7 +1116,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 	}
 	static public void ResumeYoutube(){
 		for(String key : s_youtube_playing.keySet()){
-			YouTubePlaying yp = (YouTubePlaying)s_youtube_playing.get(key);
+			YouTubePlaying yp = s_youtube_playing.get(key);
 			yp.resume();
 		}
 	}
@@ -1302,7 +1301,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
             @SuppressLint("NewApi")
             @Override
             public void run() {
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     copyToClipboard();
                 } else {
                     copyToClipboardUnder11();
@@ -1365,14 +1364,14 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 		try{
 			// The camera fields are filled only below API 14, or when isEnableCamera returns
 			// false. Otherwise they stay false.
-			if((Build.VERSION.SDK_INT < 14) || !isEnableCamera()){
+			if((Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) || !isEnableCamera()){
 				cam=own.mView.existCamera();
 				back=own.mView.existCameraBack();
 				front=own.mView.existCameraFront();
 			}
 		}
 		catch(Exception ex){ex.printStackTrace();}
-		if(Build.VERSION.SDK_INT >= 11) vib = isEnableVibrator();
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) vib = isEnableVibrator();
 		Runtime info = Runtime.getRuntime();
 
 		// Fields are separated by ':' and '/' in a fixed order. Any consumer that splits this
@@ -1398,14 +1397,14 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 
 	/*----------------------------------------------------------------------------------------------------------*/
 	private static long l_free = 0;
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private static boolean isEnableCamera(){
 		DevicePolicyManager manager = (DevicePolicyManager)own.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		boolean is_camera_off = manager.getCameraDisabled(null);
 		if(is_camera_off) return true;
 		return false;
 	}
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static boolean isEnableVibrator(){
 		Vibrator vib = (Vibrator)own.getSystemService(Context.VIBRATOR_SERVICE);
 		if(vib.hasVibrator()){
@@ -1446,7 +1445,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
                     own.onTimer();
                     // The timer re-posts itself after each tick, so onPause must remove the
                     // callback to stop the loop.
-                    _handler.postDelayed(_runnable,(long)_update_time);
+                    _handler.postDelayed(_runnable,_update_time);
                 }
             };
             _handler.post(_runnable);
@@ -1458,7 +1457,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
             // Resuming waits one period before the first tick instead of running immediately. A
             // tick still queued from onCreate is taken off first, so only one loop runs.
             _handler.removeCallbacks(_runnable);
-            _handler.postDelayed(_runnable,(long)_update_time);
+            _handler.postDelayed(_runnable,_update_time);
         }
     }
     private Timer timer = new Timer();
@@ -1477,7 +1476,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
         try{
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
             s_version = pi.versionName;
-            if(Build.VERSION.SDK_INT >= 28){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 return (int) pi.getLongVersionCode();
             }else{
                 return pi.versionCode;
@@ -2038,14 +2037,14 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 		float rxP, ryP, rzP;
 		switch(event.sensor.getType()){
 			case Sensor.TYPE_ACCELEROMETER:
-				_accel = (float[])event.values.clone();
+				_accel = event.values.clone();
                 // Sends the change since the previous accelerometer sample, scaled by 0.1, rather
                 // than the raw value. The first sample is measured against zero.
                 JNILib.onSensorAccel( (_accel[0]-_accel_tmp[0])*0.1f, (_accel[1]-_accel_tmp[1])*0.1f, (_accel[2]-_accel_tmp[2])*0.1f );
-                _accel_tmp = (float[])_accel.clone();
+                _accel_tmp = _accel.clone();
 				break;
 			case Sensor.TYPE_GYROSCOPE:
-				_rot = ((float[])event.values.clone());
+				_rot = event.values.clone();
 				JNILib.onSensorRot(_rot[0]*major,_rot[1]*major,_rot[2]*major);
 				break;
 			case Sensor.TYPE_ORIENTATION:
@@ -2056,16 +2055,16 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
 				JNILib.onSensorPry((float)yaw,(float)pit,(float)rol);
 				// The history is shifted oldest-first, so that _pry always holds the sample just
 				// processed.
-				_pry3 = (float[])_pry2.clone();
-				_pry2 = (float[])_pry.clone();
-				_pry = (float[])event.values.clone();
+				_pry3 = _pry2.clone();
+				_pry2 = _pry.clone();
+				_pry = event.values.clone();
 				break;
 			case Sensor.TYPE_GRAVITY:
-				_gra = (float[])event.values.clone();
+				_gra = event.values.clone();
 				JNILib.onSensorGra(_gra[0]*major,_gra[1]*major,_gra[2]);
 				break;
 			case Sensor.TYPE_MAGNETIC_FIELD:
-				_gauss = (float[])event.values.clone();
+				_gauss = event.values.clone();
 				JNILib.onSensorGauss(_gauss[0],_gauss[1],_gauss[2]);
 				break;
 		}
@@ -2108,7 +2107,7 @@ public abstract class SprtActivity extends b_2 implements SensorEventListener, S
         if(rev<0x00020000){s_cpu = false;return false;}
 
         int dpi = GetScreenDPI();
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 	    	if((mView=new JNIView(
 		    	this, getApplication(), true, 24, 0, dpi)
 	    	)==null){

@@ -13,7 +13,7 @@ public class MagicalNotificationFactory extends SprtNotificationFactory {
     }
     protected int getIcon() {
         int icon_id = R.drawable.icon;
-        if ( Build.VERSION.SDK_INT >= 21 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             icon_id = R.drawable.icon_notify;
         }
         return icon_id;
