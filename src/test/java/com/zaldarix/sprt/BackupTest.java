@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: backup and restore. */
+/** Backup and restore. */
 public class BackupTest extends AppTestBase {
 	private File files;
 	private File data;

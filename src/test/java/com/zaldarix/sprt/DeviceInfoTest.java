@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 
-/** Job 14: device information. */
+/** Device information. */
 public class DeviceInfoTest extends AppTestBase {
 
 	private void activeNetwork(int type) {

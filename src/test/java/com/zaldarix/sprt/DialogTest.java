@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Job 8: alert, input and date dialogs, the dialog status and toasts. */
+/** Alert, input and date dialogs, the dialog status and toasts. */
 public class DialogTest extends AppTestBase {
 
 	private static AlertDialog dialog() {

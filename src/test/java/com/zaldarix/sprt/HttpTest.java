@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
-/** Job 9: HTTP through the engine's calls, and HttpConn's codes, headers and end of stream. */
+/** HTTP through the engine's calls, and HttpConn's codes, headers and end of stream. */
 public class HttpTest extends AppTestBase {
 	private HttpServer server;
 	private String base;

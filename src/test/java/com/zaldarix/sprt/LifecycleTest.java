@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 1: start and lifecycle, and the two abort states. */
+/** Start and lifecycle, and the two abort states. */
 public class LifecycleTest extends AppTestBase {
 
 	@Test

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 3, 4 and 5: local notifications, push and the older push. */
+/** Local notifications, push and the older push. */
 public class NotificationTest extends AppTestBase {
 
 	private Notification posted(int id) throws Exception {

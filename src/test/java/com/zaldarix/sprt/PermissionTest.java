@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 7: permissions, the rationale and settings dialogs and the day span. */
+/** Permissions, the rationale and settings dialogs and the day span. */
 public class PermissionTest extends AppTestBase {
 
 	private static int request() {

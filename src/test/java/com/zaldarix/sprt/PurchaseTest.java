@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 10 and 11: purchases through the store stand-in, and tracking. */
+/** Purchases through the store stand-in, and tracking. */
 public class PurchaseTest extends AppTestBase {
 
 	@Before

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.Arrays;
 
-/** Job 15: sensors. */
+/** Sensors. */
 public class SensorTest extends AppTestBase {
 	private static final int[] TYPES = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ORIENTATION,
 			Sensor.TYPE_GRAVITY, Sensor.TYPE_MAGNETIC_FIELD};

@@ -14,7 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Job 17: recording, the system sound and the music state. */
+/** Recording, the system sound and the music state. */
 public class SoundTest extends AppTestBase {
 
 	private AudioRecord recorder() {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 18: clipboard, wake lock, URLs, media scan and exit. */
+/** Clipboard, wake lock, URLs, media scan and exit. */
 public class UtilitiesTest extends AppTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Job 12: video through the player stand-in. */
+/** Video through the player stand-in. */
 public class VideoTest extends AppTestBase {
 
 	private static Object entry(String id) {

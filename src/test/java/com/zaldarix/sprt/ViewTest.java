@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs 2, 13 and 16: drawing and touch, the screen, the camera and AR. */
+/** Drawing and touch, the screen, the camera and AR. */
 public class ViewTest extends AppTestBase {
 
 	private static MotionEvent event(int action, float[][] pointers) {
